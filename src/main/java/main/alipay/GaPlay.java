@@ -401,6 +401,12 @@ public class GaPlay {
 	}
 
 	public void show(String string) {
+		((Activity) XVal.context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mTast.showToast(XVal.context, string);
+			}
+		});
 	}
 	public  interface onFinfishListener {
 		/**
@@ -516,6 +522,7 @@ public class GaPlay {
 		if (!TextUtils.isEmpty(failOrderString)) {
 			String[] split = failOrderString.split(":");
 			failOrderString=split[0];
+			order=split[0];
 			price=split[1];
 			googID=split[2];
 		}
