@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.trivialdrivesample.util.IabHelper;
+import android.trivialdrivesample.util.IabResult;
+import android.trivialdrivesample.util.Purchase;
 
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +40,11 @@ public class GaPlayTest {
 	static PayServer server = new PayServer();
 	static int port;
 	LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
-	GaPlay.onFinfishListener listener = results::add;
+	GaPlay.onFinfishListener listener = new GaPlay.onFinfishListener() {
+		public void onFinfish(int su) {
+			results.add(su);
+		}
+	};
 	ActivityController<OrgPlayerActivity> controller;
 
 	@BeforeClass
@@ -79,7 +85,12 @@ public class GaPlayTest {
 	}
 
 	boolean started(int result) {
-		return ShadowLog.getLogsForTag("OrgPlayerActivity").stream().anyMatch(log -> log.msg.equals("GaPlay result " + result));
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("OrgPlayerActivity")) {
+			if (log.msg.equals("GaPlay result " + result)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -106,9 +117,15 @@ public class GaPlayTest {
 		int flowers = DRemberValue.Folwers;
 		install(GMS, STORE);
 		IabHelper store = new IabHelper(RuntimeEnvironment.getApplication(), GaPlay.getKey());
-		store.startSetup(result -> {});
+		store.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			public void onIabSetupFinished(IabResult result) {
+			}
+		});
 		IabHelper.paying = true;
-		store.launchPurchaseFlow(null, "google_hougong_1", "inapp", 10001, (result, purchase) -> {}, "order");
+		store.launchPurchaseFlow(null, "google_hougong_1", "inapp", 10001, new IabHelper.OnIabPurchaseFinishedListener() {
+			public void onIabPurchaseFinished(IabResult result, Purchase info) {
+			}
+		}, "order");
 		Activity activity = start();
 		assertTrue(started(GaPlay.finshConsumptionSuess));
 		assertEquals(flowers + 30, DRemberValue.Folwers);
@@ -162,7 +179,8 @@ public class GaPlayTest {
 		} finally {
 			server.start(port);
 		}
-		assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getString("order", "").startsWith(GaPlay.getInstance().failOrderString));
+		assertEquals(GaPlay.getInstance().failOrderString + ":150:GPA.2",
+				activity.getPreferences(Context.MODE_PRIVATE).getString("order", null));
 		activity = start();
 		GaPlay.getInstance().startApliay(listener, "google_hougong_30");
 		assertEquals(GaPlay.finshSuessSendServer, next());
