@@ -50,8 +50,9 @@ public class MHttpUtils {
 			if (connection.getResponseCode() != 200) {
 				return null;
 			}
-			Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return new JSONObject(body.next());
+			try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+				return new JSONObject(body.next());
+			}
 		} catch (Exception e) {
 			return null;
 		}
