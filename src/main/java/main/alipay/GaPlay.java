@@ -169,7 +169,7 @@ public class GaPlay {
 	        if (mHelper == null) return;//没有初始化Google play服务 
 			if (result.isFailure()) {
 				Log.d("DSDS", "purchase.=getResponse()"+result.getResponse());
-				if (result.getResponse() == 7) {
+				if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 				}
 
@@ -186,7 +186,7 @@ public class GaPlay {
 				return;
 			}
 			Log.d(TAG, "Purchase successful.");
-			if (result.getResponse()!=7) {//如果是重复购买不发送服务器
+			if (result.getResponse()!=IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {//如果是重复购买不发送服务器
 				senSercer(finfishListener);	
 			}
 			
