@@ -417,10 +417,10 @@ public class GaPlay {
 	
 	
 
-	private void saveData(String protectId){
-		MyUtils.writeFlowers(protectId);//回写读取信息
+	private void saveData(String productId){
+		MyUtils.writeFlowers(productId);//回写读取信息
 		
-		if (protectId.equals("google_hougong_1")) {
+		if (productId.equals("google_hougong_1")) {
 			DRemberValue.Folwers=DRemberValue.Folwers + 30;
 			if (XVal.context instanceof OrgPlayerActivity) {
 				((OrgPlayerActivity)XVal.context).logger.logEvent("google_hougong_1", 1);
@@ -431,7 +431,7 @@ public class GaPlay {
 			}
 		}
 		
-		if (protectId.equals("google_hougong_10")) {
+		if (productId.equals("google_hougong_10")) {
 			DRemberValue.Folwers=DRemberValue.Folwers + 15;
 			if (XVal.context instanceof OrgPlayerActivity) {
 				((OrgPlayerActivity)XVal.context).logger.logEvent("google_hougong_10", 1);
@@ -442,7 +442,7 @@ public class GaPlay {
 			}
 		}
 		
-		if (protectId.equals("google_hougong_30")) {
+		if (productId.equals("google_hougong_30")) {
 			DRemberValue.Folwers=DRemberValue.Folwers + 10;
 			if (XVal.context instanceof OrgPlayerActivity) {
 				((OrgPlayerActivity)XVal.context).logger.logEvent("google_hougong_30", 1);

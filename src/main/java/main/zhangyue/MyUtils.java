@@ -33,8 +33,8 @@ public class MyUtils {
 	}
 
 	//记下买到的商品, 每个商品一个次数
-	public static void writeFlowers(String protectId) {
+	public static void writeFlowers(String productId) {
 		SharedPreferences prfrence = XVal.context.getSharedPreferences("flowers", Context.MODE_PRIVATE);
-		prfrence.edit().putInt(protectId, prfrence.getInt(protectId, 0) + 1).commit();
+		prfrence.edit().putInt(productId, prfrence.getInt(productId, 0) + 1).commit();
 	}
 }
