@@ -187,7 +187,7 @@ public class GaPlay {
 			}
 			Log.d(TAG, "Purchase successful.");
 			if (result.getResponse()!=IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {//如果是重复购买不发送服务器
-				senSercer(finfishListener);	
+				sendServer(finfishListener);	
 			}
 			
 			Log.d(TAG, "阿明的獨立包特殊處理Purchase is gas. Starting gas consumption.");
@@ -344,7 +344,7 @@ public class GaPlay {
 				}
 				
 				if (!TextUtils.isEmpty(failOrderString)) {
-					senSercer(finfishListener);
+					sendServer(finfishListener);
 				}
 				else {
 					String[] result = mHttpUtils.getGenerateOrder(code, token, "YOUR_APP_ID", ts, uid, goodId);
@@ -453,7 +453,7 @@ public class GaPlay {
 			}
 		}
 	}
-	private void senSercer(final onFinfishListener finfishListener) {
+	private void sendServer(final onFinfishListener finfishListener) {
 		failOrderString = order;// 防止两个型程发送服务器 要在开启线程查询的前面 有可能先进了查询 后发送服务器
 
 		new Thread(new Runnable() {
