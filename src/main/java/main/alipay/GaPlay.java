@@ -491,9 +491,9 @@ public class GaPlay {
 				if (SendServerNotry != 1) {
 					try {
 						failOrderString = order;
-						SharedPreferences prfrence = ((Activity) XVal.context)
+						SharedPreferences preferences = ((Activity) XVal.context)
 								.getPreferences(Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = prfrence.edit();
+						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString("order", order+":"+payPrice+":"+googID);
 						editor.commit();
 					} catch (Exception e) {
@@ -504,9 +504,9 @@ public class GaPlay {
 					
 				} else {
 					failOrderString = "";
-					SharedPreferences prfrence = ((Activity) XVal.context)
+					SharedPreferences preferences = ((Activity) XVal.context)
 							.getPreferences(Context.MODE_PRIVATE);
-					SharedPreferences.Editor editor = prfrence.edit();
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("order", "");
 					editor.commit();
 					finfishListener.onFinfish(finshSuessSendServer);
@@ -517,8 +517,8 @@ public class GaPlay {
 
 	
 	public void readData() {
-		SharedPreferences prfrence = ((Activity) XVal.context).getPreferences(Context.MODE_PRIVATE);
-		failOrderString=prfrence.getString("order", null);
+		SharedPreferences preferences = ((Activity) XVal.context).getPreferences(Context.MODE_PRIVATE);
+		failOrderString=preferences.getString("order", null);
 		if (!TextUtils.isEmpty(failOrderString)) {
 			String[] split = failOrderString.split(":");
 			failOrderString=split[0];

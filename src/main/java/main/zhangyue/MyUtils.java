@@ -34,7 +34,7 @@ public class MyUtils {
 
 	//记下买到的商品, 每个商品一个次数
 	public static void writeFlowers(String productId) {
-		SharedPreferences prfrence = XVal.context.getSharedPreferences("flowers", Context.MODE_PRIVATE);
-		prfrence.edit().putInt(productId, prfrence.getInt(productId, 0) + 1).commit();
+		SharedPreferences preferences = XVal.context.getSharedPreferences("flowers", Context.MODE_PRIVATE);
+		preferences.edit().putInt(productId, preferences.getInt(productId, 0) + 1).commit();
 	}
 }
