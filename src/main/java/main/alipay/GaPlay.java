@@ -485,10 +485,9 @@ public class GaPlay {
 				}
 				
 				int payPrice = Integer.valueOf(price);
-				int SendServerNotry = mHttpUtils.SendServerNotry(code,
+				if (mHttpUtils.SendServerNotry(code,
 						token, "YOUR_APP_ID", ts, uid, order, order, payPrice,
-						googID);
-				if (SendServerNotry != 1) {
+						googID) != 1) {
 					try {
 						failOrderString = order;
 						SharedPreferences preferences = ((Activity) XVal.context)
